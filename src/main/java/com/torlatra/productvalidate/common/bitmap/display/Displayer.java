@@ -1,0 +1,16 @@
+package com.torlatra.productvalidate.common.bitmap.display;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.torlatra.productvalidate.common.bitmap.core.BitmapDisplayConfig;
+
+public abstract interface Displayer
+{
+  /**
+   * Called on success with the display config; failure gets no config.
+   */
+  public abstract void loadCompletedisplay(View view, Bitmap bitmap, BitmapDisplayConfig config);
+
+  public abstract void loadFailDisplay(View view, Bitmap bitmap);
+}

@@ -1,0 +1,189 @@
+package com.torlatra.productvalidate.ui.activity.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torlatra.productvalidate.R;
+import com.torlatra.productvalidate.common.bitmap.MBitmapService;
+import com.torlatra.productvalidate.common.config.Config;
+import com.torlatra.productvalidate.common.util.ScreenManager;
+import com.torlatra.productvalidate.common.util.StringUtils;
+import com.torlatra.productvalidate.ui.activity.WebViewActivity;
+import com.torlatra.productvalidate.ui.activity.base.BaseFragment;
+import com.torlatra.productvalidate.ui.weight.circleimage.ADInfo;
+import com.torlatra.productvalidate.ui.weight.circleimage.ImageCycleView;
+
+/**
+ * Project Name:Product Validate 
+ * ClassName: DiscoverFragment <br/>
+ * Description: 发现
+ */
+public class DiscoverFragment extends BaseFragment{
+	private View view_loading ,view_nodata;
+	private WebView webview_discover;
+	private ScreenManager sm;
+	private Context context;
+	private boolean blockLoadingNetworkImage = false;
+	private ImageCycleView.ImageCycleViewListener mAdCycleViewListener = new ImageCycleView.ImageCycleViewListener() {
+
+		@Override
+		public void onImageClick(ADInfo info, int position, View imageView) {
+			Toast.makeText(context, "content->" + info.getContent(),
+					Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void displayImage(String imageURL, ImageView imageView) {
+			MBitmapService.getInstance(context).display(imageView, imageURL);
+		}
+	};
+	
+	public static DiscoverFragment newInstance(String data) {
+		DiscoverFragment newFragment = new DiscoverFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("data", data);
+		newFragment.setArguments(bundle);
+		return newFragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = super.onCreateView(inflater, container, savedInstanceState);
+		return v;
+	}
+	
+	public void onResume() {
+		super.onResume();
+		if(webview_discover!=null){
+		webview_discover.onResume();
+		}
+	}
+
+	public void onPause() {
+		super.onPause();
+		if(webview_discover!=null){
+		webview_discover.onPause();
+		}
+	}
+	
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	public View loadView(LayoutInflater inflater) {
+		context = getActivity();
+		sm = new ScreenManager(context);
+		return inflater.inflate(R.layout.fragment_discover, null);
+	}
+
+	@Override
+	public void findViews(View view) {
+		webview_discover = (WebView) view.findViewById(R.id.webview_discover);
+		view_loading = view.findViewById(R.id.view_loading);
+		view_nodata = view.findViewById(R.id.view_nodata);
+		
+		if(view_nodata.getVisibility() == View.VISIBLE){
+			view_nodata.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void initDatas() {
+		webview_discover.setWebViewClient(new DiscoverWebClient());
+		
+		final WebSettings webSetting = webview_discover.getSettings();
+		/*********** 得到WebView的设置 ***********/
+		webSetting.setJavaScriptEnabled(true);// 让JavaScript可用
+		webSetting.setAllowFileAccess(true);// 允许访问文件
+		webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存加载
+		webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);// 提高渲染的优先级
+		webSetting.setBlockNetworkImage(true);
+		blockLoadingNetworkImage = true;
+
+		/*********** 得到WebView的设置 ***********/
+
+		webview_discover.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				/*********** 获得WebView加载数据的进度值 ***********/
+				if (newProgress >= 100) {
+					dissmissLoading();
+					/***** 当页面加载完成去掉图片阻塞设置，显示图片 ******/
+					if (blockLoadingNetworkImage) {
+						webSetting.setBlockNetworkImage(false);
+						blockLoadingNetworkImage = false;
+					}
+				}
+			}
+		});
+		
+		webview_discover.loadUrl(Config.discoverUrl);
+	}
+	
+	private void dissmissLoading(){
+		if(view_loading.getVisibility() == View.VISIBLE){
+			view_loading.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void initListener() {
+		
+	}
+
+	@Override
+	public void initTitleBar(View view) {
+		View rel_title_bar = view.findViewById(R.id.rel_title_bar);
+		sm.RelativeLayoutParams(rel_title_bar, 0, 35, 0, 0, 0, 0);
+		TextView tv_title_bar_title = (TextView) view
+				.findViewById(R.id.tv_title_bar_title);
+		tv_title_bar_title.setText(context.getResources().getString(
+				R.string.home_bottom_bar_discover));
+	}
+
+	@Override
+	public void screenMatch(View view) {
+		sm.RelativeLayoutParams(webview_discover, 0, 0, 0, 0, 0, 53);
+	}
+
+	 class DiscoverWebClient extends WebViewClient{
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean result;
+			if (url.equals(Config.discoverUrl)||url.equals(Config.discoverUrl+"/")) {
+				result=false;
+			} 
+			else if (!StringUtils.isEmpty(url)){
+				Intent intent = new Intent(context,
+						WebViewActivity.class);
+				intent.putExtra("needWebTitle", true);
+				intent.putExtra("webTitle", context.getResources().getString(2131099663));
+				intent.putExtra(
+						"webUrl", url);
+				
+				startActivity(intent);
+			    result=true;
+			}else {
+				result=true;
+			}
+
+		    return result;
+		}
+
+		
+	}
+}
