@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.torlatra.productvalidate.R;
 import com.torlatra.productvalidate.common.util.CacheGet;
 import com.torlatra.productvalidate.common.util.CachePut;
-import com.torlatra.productvalidate.common.util.NetWorkUtils;
+import com.torlatra.productvalidate.common.util.NetWorkHelper;
 import com.torlatra.productvalidate.service.apkupdate.DownloadManager;
 import com.torlatra.productvalidate.service.apkupdate.UpdateInfoEntity;
 import com.torlatra.productvalidate.service.apkupdate.UpdateInfoService;
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
 			Toast.makeText(SplashActivity.this, "SD卡不存在", Toast.LENGTH_SHORT).show();
 		}
 		pm = getPackageManager(); // 取得包管理器
-		boolean networkConnected = NetWorkUtils.isNetworkConnected(this);
+		boolean networkConnected = NetWorkHelper.isNetworkAvailable(this);
 		if (networkConnected) {
 			isNetConnect = true;
 		} else {

@@ -1,0 +1,61 @@
+package com.google.zxing.decoding;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.google.zxing.camera.CameraManager;
+
+/**
+ * Turns the torch on in the dark and off again in bright light, using the light sensor.
+ */
+public class AmbientLightManager implements SensorEventListener {
+
+	private static final float TOO_DARK_LUX = 45.0f;
+	private static final float BRIGHT_ENOUGH_LUX = 450.0f;
+
+	private final Context context;
+	private CameraManager cameraManager;
+	private Sensor lightSensor;
+
+	public AmbientLightManager(Context context) {
+		this.context = context;
+	}
+
+	public void start(CameraManager cameraManager) {
+		this.cameraManager = cameraManager;
+		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+		if (lightSensor != null) {
+			sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		}
+	}
+
+	public void stop() {
+		if (lightSensor != null) {
+			SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager.unregisterListener(this);
+			lightSensor = null;
+		}
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent sensorEvent) {
+		float lux = sensorEvent.values[0];
+		if (cameraManager == null) {
+			return;
+		}
+		if (lux <= TOO_DARK_LUX) {
+			cameraManager.setTorch(true);
+		} else if (lux >= BRIGHT_ENOUGH_LUX) {
+			cameraManager.setTorch(false);
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		// not needed
+	}
+}
