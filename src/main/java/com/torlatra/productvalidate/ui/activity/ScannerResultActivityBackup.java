@@ -322,7 +322,7 @@ public class ScannerResultActivityBackup extends BaseActivity {
     private void showSecondWebView(String secondWUrl) {
     	rel_custom_wv.setVisibility(View.VISIBLE);
 
-		if (currentView <= webList.size() - 1) {
+		if (currentView >= webList.size() - 1) {
 			LogUtil.d("echoScannerResult", "show if " + currentView);
 			currentView++;
 			WebView wv = new WebView(context);
