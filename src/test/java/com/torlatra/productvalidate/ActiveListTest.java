@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -62,8 +61,7 @@ public class ActiveListTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		File data = tmp.newFolder(); // no activities.json yet: the server answers 500
-		HomeActivity a = home(data);
+		HomeActivity a = home(tmp.newFolder()); // no activities.json: the server answers 500
 		TextView fail = a.findViewById(R.id.tv_request_fail);
 		waitUntil(() -> fail.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.hint_request_fail_no_net), fail.getText().toString());
@@ -73,8 +71,9 @@ public class ActiveListTest {
 		waitUntil(() -> fail.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.hint_request_fail), fail.getText().toString());
 
-		Files.copy(new File(StubServer.DEFAULT_DATA, "activities.json").toPath(),
-				new File(data, "activities.json").toPath());
+		server.stop();
+		server = StubServer.start(StubServer.DEFAULT_DATA);
+		server.useProxy();
 		fail.performClick();
 		GridView gv = a.findViewById(R.id.gv_home_active);
 		ImageView banner = a.findViewById(R.id.image_home_active_banner);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,6 @@ public class HomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Keeps the image cache in Robolectric's folder, not in "/com.torlatra.productvalidate".
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = AppTestSupport.startServer();
 	}
 

@@ -5,12 +5,9 @@ import android.os.Environment;
 public class GetSdcardPath {
 
 	/**
-	 * The external storage root, or "" when no card is mounted.
+	 * The external storage root. Writing there fails while no card is mounted.
 	 */
 	public static String getSDCardPath() {
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			return Environment.getExternalStorageDirectory().getAbsolutePath();
-		}
-		return "";
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 }
