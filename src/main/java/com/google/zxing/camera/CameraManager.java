@@ -153,16 +153,6 @@ public class CameraManager {
 	}
 
 	/**
-	 * The framing rect in preview frame pixels, or null when the camera isn't open.
-	 */
-	public Rect getFramingRectInPreview() {
-		if (camera == null) {
-			return null;
-		}
-		return framingRectIn(previewWidth, previewHeight);
-	}
-
-	/**
 	 * The framing rect part of an NV21 frame (its Y plane is the first width*height bytes).
 	 */
 	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
