@@ -67,13 +67,16 @@ public class AsyncHttpClient {
 			if (status < 200 || status >= 300) {
 				throw new IOException("HTTP " + status + " for " + url);
 			}
-			return readAll(conn.getInputStream());
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
 	}
 
-	static String readAll(InputStream in) throws IOException {
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;
@@ -81,6 +84,6 @@ public class AsyncHttpClient {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 }

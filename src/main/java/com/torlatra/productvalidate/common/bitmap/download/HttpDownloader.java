@@ -1,7 +1,7 @@
 package com.torlatra.productvalidate.common.bitmap.download;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.torlatra.productvalidate.common.http.AsyncHttpClient;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -20,15 +20,7 @@ public class HttpDownloader implements Downloader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return AsyncHttpClient.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			return null;
 		} finally {
