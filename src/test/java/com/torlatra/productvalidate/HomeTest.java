@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.*;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torlatra.productvalidate.common.config.Config;
 import com.torlatra.productvalidate.ui.activity.*;
+import com.torlatra.productvalidate.ui.weight.BoundScrollView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -23,6 +26,7 @@ import java.util.Map;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
@@ -83,6 +87,26 @@ public class HomeTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void recreatedHomeShowsTheChosenTabAlone() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		click(c.get(), R.id.rb_tab4);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity a = c.get();
+		assertTrue(((RadioButton) a.findViewById(R.id.rb_tab4)).isChecked());
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.activity_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View page = content.getChildAt(i);
+			if (page.getVisibility() == View.VISIBLE) {
+				shown++;
+				assertNotNull(page.findViewById(R.id.cimage_fragment_me_head));
+			}
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test
@@ -169,5 +193,19 @@ public class HomeTest {
 				return null;
 			}
 		};
+	}
+
+	/** The home tab's scroll view also works when built in code: a pull down moves its child half as far. */
+	@Test
+	public void boundScrollViewBuiltInCodeLaysOutAndPulls() {
+		BoundScrollView v = new BoundScrollView(RuntimeEnvironment.getApplication());
+		View child = new View(v.getContext());
+		v.addView(child, new BoundScrollView.LayoutParams(100, 300));
+		v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 100, 200);
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 0, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 40, 0));
+		assertEquals(20f, child.getY(), 0f);
 	}
 }

@@ -99,6 +99,7 @@ public class LocationTest {
 	@Config(shadows = AnsweringGeocoder.class)
 	public void fixWithGeocoderAnswerShowsLocalityAndSubLocality() throws Exception {
 		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("广东省");
 		address.setLocality("广州市");
 		address.setSubLocality("天河区");
 		address.setAddressLine(0, "广东省广州市天河区天河路385号");
@@ -107,8 +108,9 @@ public class LocationTest {
 		amapFailsThenFix(23.1291, 113.2644);
 		assertEquals("广州市", addr.getText().toString());
 		assertEquals("广州市·天河区", detail.getText().toString());
-		assertEquals("广州市", cached("cityProvince"));
-		assertEquals("天河区", cached("cityCity"));
+		assertEquals("广东省", cached("cityProvince"));
+		assertEquals("广州市", cached("cityCity"));
+		assertEquals("天河区", cached("cityArea"));
 		assertEquals("广东省广州市天河区天河路385号", cached("address"));
 	}
 

@@ -20,6 +20,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.torlatra.productvalidate.common.config.Config;
+import com.torlatra.productvalidate.entity.UserInfo;
 import com.torlatra.productvalidate.ui.activity.HomeActivity;
 import com.torlatra.productvalidate.ui.activity.WebViewPostActivity;
 import com.torlatra.productvalidate.ui.activity.dialog.LoginDialog;
@@ -113,6 +114,11 @@ public class LoginTest {
 		login(R.id.lin_login_icon, R.id.lin_login_icon_qq);
 		assertEquals(home.getString(R.string.loginNotice), text(R.id.tv_fragment_me_nick));
 		assertEquals(View.INVISIBLE, v(R.id.btn_fragment_me_exit).getVisibility());
+		assertFalse(user().getBoolean("hasLogin", false));
+		// the login action sent system-wide, not by the login dialog, is not taken
+		home.sendBroadcast(new Intent("com.echo.login.receiver.information").putExtra("isLoginSuccess", true)
+				.putExtra("userInfo", new UserInfo()));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(user().getBoolean("hasLogin", false));
 
 		loginQq();

@@ -74,7 +74,7 @@ public class ScanResultTest {
 
 		client.shouldOverrideUrlLoading(first, "tel:4008001234");
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals("android.intent.action.CALL", call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:4008001234", call.getDataString());
 	}
 
@@ -111,6 +111,8 @@ public class ScanResultTest {
 		back(a);
 		assertEquals(View.GONE, stack.getVisibility());
 		assertFalse(a.isFinishing());
+		web(first).getWebViewClient().shouldOverrideUrlLoading(first, "tel:4008001234");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
 		back(a);
 		assertTrue(a.isFinishing());
 	}

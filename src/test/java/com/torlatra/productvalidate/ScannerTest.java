@@ -113,8 +113,8 @@ public class ScannerTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(0, TestCamera.last.getParameters().getZoom());
 
-		// a code LabelHelper yields nothing for: toast, the scanner stays; back scans again
-		shadowOf(TestCamera.last).invokePreviewCallback(frame(" "));
+		// a code LabelHelper yields nothing for (the marker, no id after it): toast, the scanner stays; back scans again
+		shadowOf(TestCamera.last).invokePreviewCallback(frame("http://d.vendor.example/?id="));
 		final String unknown = a.getString(R.string.toast_scanner_match_exception);
 		waitUntil(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());

@@ -67,6 +67,10 @@ public class SettingsTest {
 			Intent market = HomeTest.next();
 			assertEquals(Intent.ACTION_VIEW, market.getAction());
 			assertEquals("market://details?id=com.torlatra.productvalidate", market.getDataString());
+			// no app store to take it: the settings stay open
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			HomeTest.click(settings, R.id.rel_setting_app_comment);
+			assertFalse(settings.isFinishing());
 		} finally {
 			server.stop();
 		}

@@ -50,6 +50,7 @@ public class CityDal {
 			City city = getCityInfo(cursor);
 			list.add(city);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -67,6 +68,7 @@ public class CityDal {
 				list.add(c);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -86,6 +88,7 @@ public class CityDal {
 				list.add(c);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -103,6 +106,7 @@ public class CityDal {
 				list.add(c);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 

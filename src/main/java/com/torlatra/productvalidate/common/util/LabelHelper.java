@@ -21,12 +21,12 @@ public class LabelHelper {
 			// The order of these checks matters: a "lableId=" marker wins over the host prefixes.
 			// Only the text between the first and second marker is kept.
 			if (new_lable_id.contains("lableId=")) {
-				String[] ids = new_lable_id.split("lableId=");
+				String[] ids = new_lable_id.split("lableId=", -1);
 				new_lable_id = ids[1];
 			} else if (new_lable_id.contains(third)) {
-				new_lable_id = new_lable_id.split("d.vendor.example\\/\\?id=")[1];
+				new_lable_id = new_lable_id.split("d.vendor.example\\/\\?id=", -1)[1];
 			} else if (new_lable_id.contains(four)) {
-				new_lable_id = new_lable_id.split("y.vendor.example/")[1];
+				new_lable_id = new_lable_id.split("y.vendor.example/", -1)[1];
 			} else if (new_lable_id.length() > 22) {
 				String sub22Str = new_lable_id.substring(new_lable_id.length() - 22, new_lable_id.length());
 				if (isNumber(sub22Str)) {

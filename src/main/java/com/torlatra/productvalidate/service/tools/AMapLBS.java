@@ -285,11 +285,13 @@ public class AMapLBS {
 
     /**
      * Null-safe because LBSHandler may handle a message before initLocation has created the
-     * client.
+     * client, or after an earlier message has already destroyed it.
      */
     private void stopLocation() {
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 

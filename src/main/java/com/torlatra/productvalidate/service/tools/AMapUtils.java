@@ -44,7 +44,7 @@ public class AMapUtils {
 				sb.append("区域 码   : " + location.getAdCode() + "\n");
 				sb.append("地    址    : " + location.getAddress() + "\n");
 				sb.append("兴趣点    : " + location.getPoiName() + "\n");
-				sb.append("定位时间: " + formatUTC(location.getTime(), "yyyy-MM-dd HH:mm:ss:sss") + "\n");
+				sb.append("定位时间: " + formatUTC(location.getTime(), "yyyy-MM-dd HH:mm:ss:SSS") + "\n");
 			}
 		} else {
 			//定位失败
@@ -53,7 +53,7 @@ public class AMapUtils {
 			sb.append("错误信息:" + location.getErrorInfo() + "\n");
 			sb.append("错误描述:" + location.getLocationDetail() + "\n");
 		}
-		sb.append("回调时间: " + formatUTC(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss:sss") + "\n");
+		sb.append("回调时间: " + formatUTC(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss:SSS") + "\n");
 		return sb.toString();
 		
 	}

@@ -145,17 +145,20 @@ public class AndroidLbsUtil {
             cacheP.putCacheStringG(context, "config", "country", countryname);
 
                 /*省级名称*/
+            cacheP.putCacheStringG(context, "config", "cityProvince", address.getAdminArea());
+
+                /*市级名称*/
             localityname = address.getLocality();
-            cacheP.putCacheStringG(context, "config", "cityProvince", localityname);
+            cacheP.putCacheStringG(context, "config", "cityCity", localityname);
 
             if(posSp != null && !StringUtils.isEmpty(localityname))
                 posSp.setText(localityname);
             Log.i("echoLbs", "locality = " + localityname);
 
-                /*市级名称*/
+                /*区级名称*/
             subLocalityname = address.getSubLocality();
             LogUtil.i("echoLbs", "subLocality: " + subLocalityname);
-            cacheP.putCacheStringG(context, "config", "cityCity", subLocalityname);
+            cacheP.putCacheStringG(context, "config", "cityArea", subLocalityname);
             if(posDetail != null){
                 if(!StringUtils.isEmpty(subLocalityname) && !StringUtils.isEmpty(localityname)){
                     // Both names give "locality·subLocality". If both are empty, posDetail falls

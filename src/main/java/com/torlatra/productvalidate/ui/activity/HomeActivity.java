@@ -213,6 +213,10 @@ public class HomeActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		// Saves the views' state, the checked tab among them. The fragments' state is dropped:
+		// setFragment adds the tabs anew, so restored copies would stand beside them.
+		super.onSaveInstanceState(outState);
+		outState.remove("android:support:fragments");
 		// The key must match the one read in onRestoreInstanceState.
 		outState.putInt("position", position);
 	}

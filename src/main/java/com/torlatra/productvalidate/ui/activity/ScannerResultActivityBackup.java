@@ -242,8 +242,8 @@ public class ScannerResultActivityBackup extends BaseActivity {
                 String tel = url.substring(4, url.length());
                 LogUtil.d("echoScannerResult", " " + tel);
 
-                // 打电话
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                // 打开拨号界面，由用户确认后拨出
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + tel));
                 startActivity(phoneIntent);
             } else if (URLUtil.isNetworkUrl(url)) {

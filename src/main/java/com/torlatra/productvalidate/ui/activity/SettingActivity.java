@@ -1,5 +1,6 @@
 package com.torlatra.productvalidate.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,7 +122,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent commentIntent = new Intent(Intent.ACTION_VIEW, uri);
 			commentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(commentIntent);
+			try {
+				startActivity(commentIntent);
+			} catch (ActivityNotFoundException e) {
+				// no app store on the device
+			}
 			break;
 		case R.id.rel_setting_change_language:
 			Intent languageIntent = new Intent(this, SetLanguageActivity.class);

@@ -64,7 +64,10 @@ public class BoundScrollView extends ScrollView{
 		
 		// Height and top margin are captured once, at the first layout where childHeight is still
 		// 0. Later size changes are not picked up.
-		if (childHeight == 0) {
+		// The child is taken here as well, since a view built in code or filled after inflation
+		// gets no onFinishInflate call with it.
+		if (childHeight == 0 && getChildCount() > 0) {
+			child = getChildAt(0);
 			childHeight = child.getHeight();
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
 			topMargin = params.topMargin;
@@ -102,6 +105,8 @@ public class BoundScrollView extends ScrollView{
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
+			// A new drag stops the return animation of the last one; its own ACTION_UP starts another.
+			removeCallbacks(mScrollToHomeRunnable);
 			diffY = ev.getY() - preY;
 			if (diffY > 0) {// 下拉
 				if (isTop()) {

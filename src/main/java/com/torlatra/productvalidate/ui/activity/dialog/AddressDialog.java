@@ -20,8 +20,9 @@ public class AddressDialog extends Dialog {
 
 	private ScreenManager sm;
 
-	protected AddressDialog() {
-		super(null);
+	protected AddressDialog(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	@Override

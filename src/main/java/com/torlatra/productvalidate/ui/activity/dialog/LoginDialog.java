@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -190,14 +191,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			 res,platDB.getUserId(),platDB.getToken());
 			
 			
-			 // setPackage limits delivery to this app. Receivers must match this action and read
-			 // the "isLoginSuccess" and "userInfo" extras.
+			 // LocalBroadcastManager keeps delivery inside this process. Receivers must match this
+			 // action and read the "isLoginSuccess" and "userInfo" extras.
 			 Intent intent=new Intent();
 			 intent.putExtra("isLoginSuccess",true);
 			 intent.putExtra("userInfo",info);
 			 intent.setAction("com.echo.login.receiver.information");
 			 intent.setPackage(context.getPackageName());
-			 context.sendBroadcast(intent);
+			 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			
 			 }
 		 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -658,7 +659,7 @@ public class ActiveFragment extends BaseFragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.echo.login.receiver.information");
 
-		context.registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -840,7 +841,7 @@ public class ActiveFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 		if (toast != null) {
 			toast.cancel();
 		}

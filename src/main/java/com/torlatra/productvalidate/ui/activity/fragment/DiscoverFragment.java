@@ -80,6 +80,9 @@ public class DiscoverFragment extends BaseFragment{
 	
 	public void onDestroy() {
 		super.onDestroy();
+		if(webview_discover!=null){
+		webview_discover.destroy();
+		}
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Log
 		receiver = new LoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.echo.login.receiver.information");
-		context.registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 	}
 	@Override
 	public void initListener() {
@@ -200,7 +201,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Log
 	public void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK();
-		context.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 	
 	@Override

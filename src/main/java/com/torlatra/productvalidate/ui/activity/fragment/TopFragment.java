@@ -60,6 +60,13 @@ public class TopFragment extends BaseFragment{
 			webview_top.onPause();
 			}
 	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		if(webview_top!=null){
+			webview_top.destroy();
+		}
+	}
 	
 	
 	
