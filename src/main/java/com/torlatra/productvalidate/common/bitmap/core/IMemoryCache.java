@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 /**
  * Keeps decoded bitmaps in memory, looked up by a string key.
  */
-public abstract interface IMemoryCache
+public interface IMemoryCache
 {
-  public abstract Bitmap get(String key);
+  Bitmap get(String key);
 
-  public abstract void put(String key, Bitmap bitmap);
+  void put(String key, Bitmap bitmap);
 }

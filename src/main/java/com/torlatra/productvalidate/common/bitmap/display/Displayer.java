@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.torlatra.productvalidate.common.bitmap.core.BitmapDisplayConfig;
 
-public abstract interface Displayer
+public interface Displayer
 {
   /**
    * Called on success with the display config; failure gets no config.
    */
-  public abstract void loadCompletedisplay(View view, Bitmap bitmap, BitmapDisplayConfig config);
+  void loadCompletedisplay(View view, Bitmap bitmap, BitmapDisplayConfig config);
 
-  public abstract void loadFailDisplay(View view, Bitmap bitmap);
+  void loadFailDisplay(View view, Bitmap bitmap);
 }

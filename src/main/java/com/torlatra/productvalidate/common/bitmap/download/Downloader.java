@@ -3,7 +3,7 @@ package com.torlatra.productvalidate.common.bitmap.download;
 /**
  * Fetches the resource at a URL as raw bytes.
  */
-public abstract interface Downloader
+public interface Downloader
 {
-  public abstract byte[] download(String url);
+  byte[] download(String url);
 }
