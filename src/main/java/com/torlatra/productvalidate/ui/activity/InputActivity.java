@@ -36,8 +36,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener{
 				final String inputCode= editText_input_input.getText().toString().trim();//输入的密钥
 				//密钥为空或长度不是16/22位时提示
 				if(StringUtils.isEmpty(inputCode)){
-					// 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(this, getString(R.string.toast_input_prompt), 0).show();
+					Toast.makeText(this, getString(R.string.toast_input_prompt), Toast.LENGTH_SHORT).show();
 				}else if(inputCode.length() == 16 || inputCode.length() == 22){
 					
 					Intent intent = new Intent(InputActivity.this,ScannerResultActivity.class);
@@ -48,7 +47,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener{
 					// screen.
 					finish();
 				}else{
-					Toast.makeText(this, getString(R.string.toast_input_prompt), 0).show();
+					Toast.makeText(this, getString(R.string.toast_input_prompt), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.textView_input_cancel:

@@ -3,6 +3,7 @@ package com.torlatra.productvalidate.service.presenter.impl;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.torlatra.productvalidate.R;
 import com.torlatra.productvalidate.common.util.LogUtil;
@@ -225,7 +226,7 @@ public class ActivePresenter implements ActiveConstract.Presenter {
                     break;
                 case 104:    //提示请求失败
                     if (checkIsActive()) {
-                        activeView.showToast(R.string.request_fail, 1);
+                        activeView.showToast(R.string.request_fail, Toast.LENGTH_LONG);
                     }
                     break;
                 case 97:   //解析google的地址
@@ -272,8 +273,8 @@ public class ActivePresenter implements ActiveConstract.Presenter {
             if (googleMapRes.getStatus() != null) {
                 if (!"OK".equals(googleMapRes.getStatus())) {
                     if (checkIsActive()) {
-                        // Length 0 here, while the 104 message uses length 1.
-                        activeView.showToast(R.string.request_fail, 0);
+                        // A short toast here, while the 104 message shows a long one.
+                        activeView.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
                     }
                     return;
                 }

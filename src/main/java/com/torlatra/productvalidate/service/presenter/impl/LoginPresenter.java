@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.torlatra.productvalidate.R;
 import com.torlatra.productvalidate.common.config.Config;
@@ -104,7 +105,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 intent.putExtra("webUrl", Config.zsRecordUrl);
                 loginView.intentPage(WebViewPostActivity.class, intent, false, 0);
             } else {
-                loginView.showToast(context.getResources().getString(R.string.tip_trace_fail), 0);
+                loginView.showToast(context.getResources().getString(R.string.tip_trace_fail), Toast.LENGTH_SHORT);
             }
         } else {
             // This is reached when not logged in or when inactive. login() itself does nothing
