@@ -39,9 +39,7 @@ public class CacheGet {
 		// as the writer.
 		SharedPreferences sp = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
 
-		int receive = sp.getInt(key, 0);
-
-		return receive;
+		return sp.getInt(key, 0);
 	}
 
 	/**
@@ -54,9 +52,7 @@ public class CacheGet {
 	private String getCacheString(Context context, String cacheName, String key) {
 
 		// A stored empty string and a missing key look the same here.
-		String receive = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE).getString(key, "");
-
-		return receive;
+		return context.getSharedPreferences(cacheName, Context.MODE_PRIVATE).getString(key, "");
 
 	}
 
@@ -71,9 +67,7 @@ public class CacheGet {
 	private boolean getCacheBoolean(Context context, String cacheName, String key, boolean defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
 
-		boolean receive = sp.getBoolean(key, defaultValue);
-
-		return receive;
+		return sp.getBoolean(key, defaultValue);
 	}
 
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 public class ScreenManager {
 	private float WIDTH_RATE;
 	private float HEIGHT_RATE;
-	private float CHANGE_RATE = (float) 1.5;// 折算比率
+	private float CHANGE_RATE = 1.5f;// 折算比率
 	public double CURRENT_DENSITY;
 	private double DENSITY_RATIO;
 
@@ -145,8 +145,7 @@ public class ScreenManager {
 	// 设置字体大小
 	public int setTextSize(int standardSize) {
 		// Result is truncated. Example: 16 at 480x854, 240 dpi gives 10.
-		int currentSize = (int) (standardSize * HEIGHT_RATE * DENSITY_RATIO);
-		return currentSize;
+		return (int) (standardSize * HEIGHT_RATE * DENSITY_RATIO);
 	}
 
 }

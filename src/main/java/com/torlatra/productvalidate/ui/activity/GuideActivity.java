@@ -45,8 +45,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 		// 版本信息
 		String versionName = "";
 		try {
-			PackageInfo packageInfo = null;
-			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versionName = packageInfo.versionName;
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();

@@ -92,7 +92,6 @@ public class ScannerResultActivity extends BaseActivity {
         if(language.contains("-")){
         	language = language.replaceAll("-", "_");
         } 
-        String lang = language;
         String addressname = cacheG.getCacheStringG(getApplicationContext(),
                 "config",
                 "address");
@@ -104,12 +103,10 @@ public class ScannerResultActivity extends BaseActivity {
         String wd = cacheG.getCacheStringG(getApplicationContext(),
                 "config", "Latitude");
 
-        String str = String
+        return String
                 .format("userid=%s&labelid=%s&lang=%s&addressname=%s&addresscode=%d&jd=%s&wd=%s",
-                        userId, labelId, lang, addressname, addressCode, jd,
+                        userId, labelId, language, addressname, addressCode, jd,
                         wd);
-
-        return str;
     }
 
     @Override
@@ -230,14 +227,13 @@ public class ScannerResultActivity extends BaseActivity {
 		resultWebSetting.setBlockNetworkImage(true);
 		blockLoadingNetworkImageR = true;
 
-		final WebSettings webSetting = resultWebSetting;
 		webview_scanner_result_second.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100) {
                     dissmissLoading();
                     if (blockLoadingNetworkImageR) {
-                    	webSetting.setBlockNetworkImage(false);
+                    	resultWebSetting.setBlockNetworkImage(false);
                         blockLoadingNetworkImageR = false;
                     }
                 }

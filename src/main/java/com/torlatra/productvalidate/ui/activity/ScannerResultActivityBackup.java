@@ -178,7 +178,7 @@ public class ScannerResultActivityBackup extends BaseActivity {
    */
   @SuppressLint("SetJavaScriptEnabled") 
   private void setWebViewConfig(WebView wv) {
-		android.widget.RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		wv.setLayoutParams(p);

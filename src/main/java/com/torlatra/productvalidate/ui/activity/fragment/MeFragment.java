@@ -129,9 +129,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Log
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container,
+		return super.onCreateView(inflater, container,
 				savedInstanceState);
-		return view;
 	}
 
 	@Override
