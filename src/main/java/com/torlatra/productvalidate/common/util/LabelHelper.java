@@ -16,16 +16,16 @@ public class LabelHelper {
 			new_lable_id = "";
 		} else {
 			new_lable_id = scanContent.trim();
-			String third = "http://d.vendor.example/?id=";
-			String four = "http://y.vendor.example/";
+			String queryLabelUrl = "http://d.vendor.example/?id=";
+			String pathLabelUrl = "http://y.vendor.example/";
 			// The order of these checks matters: a "lableId=" marker wins over the host prefixes.
 			// Only the text between the first and second marker is kept.
 			if (new_lable_id.contains("lableId=")) {
 				String[] ids = new_lable_id.split("lableId=", -1);
 				new_lable_id = ids[1];
-			} else if (new_lable_id.contains(third)) {
+			} else if (new_lable_id.contains(queryLabelUrl)) {
 				new_lable_id = new_lable_id.split("d.vendor.example\\/\\?id=", -1)[1];
-			} else if (new_lable_id.contains(four)) {
+			} else if (new_lable_id.contains(pathLabelUrl)) {
 				new_lable_id = new_lable_id.split("y.vendor.example/", -1)[1];
 			} else if (new_lable_id.length() > 22) {
 				String sub22Str = new_lable_id.substring(new_lable_id.length() - 22, new_lable_id.length());
