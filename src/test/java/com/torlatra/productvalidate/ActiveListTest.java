@@ -32,7 +32,7 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** J4 and J5: the home tab's activity list as HomeActivity shows it (device language zh-CN). */
+/** The home tab's activity list as HomeActivity shows it, and the pages it opens (device language zh-CN). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ActiveListTest {

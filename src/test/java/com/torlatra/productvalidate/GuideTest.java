@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the first-run guide, and the later launch that skips it. */
+/** The first-run guide, and the later launch that skips it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
 
-/** J3 (home tabs, scanner button, double back) and J8 (discover and ranking WebViews). */
+/** Home tabs, the scanner button and the double back; the discover and ranking WebViews. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	StubServer server;

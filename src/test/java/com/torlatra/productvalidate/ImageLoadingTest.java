@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
 
-/** Issue 4: images from the stub server, the failed bitmap, the memory and disk caches, clear cache. */
+/** Images from the stub server, the failed bitmap, the memory and disk caches, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadingTest {

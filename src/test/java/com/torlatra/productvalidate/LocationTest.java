@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** J6: locating the user from the home tab, as HomeActivity starts it. */
+/** Locating the user from the home tab, as HomeActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class LocationTest {

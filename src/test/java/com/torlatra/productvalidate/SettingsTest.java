@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.StubServer;
 
-/** J15 (settings rows), J16 (about and help) and J17 (set language). */
+/** Settings rows, about and help, and setting the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
